@@ -39,7 +39,6 @@ public class LaunchExample {
 		UnityCommunicator.handleNativeRequest("{\"message_type\":\"send_nexon_device_id_request\",\"payload\":{}}");
 		activity.SaveUrlScheme(new Intent(Intent.ACTION_VIEW, Uri.parse("fwarscheme://external/event?id=1")));
 		System.out.println("GetCurrentUrlScheme() = " + activity.GetCurrentUrlScheme());
-		System.out.println("IsConnectedInternet() = " + activity.IsConnectedInternet());
 
 		// The host's part: the game is the top task, the push arrives and Android runs the service.
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
