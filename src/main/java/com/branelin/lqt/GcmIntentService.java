@@ -234,7 +234,7 @@ public class GcmIntentService extends IntentService {
 
 	private static boolean isRunningForeground (Context context){
 		// Counts as foreground only when the screen is on and the top activity class is the
-		// launcher activity. Any other activity of this app on top counts as background.
+		// launcher activity. Any other activity of this app on top, or no task, counts as background.
 		return isScreenOn(context) && getMainActivity(context).equals(getTopActivity(context));
 	}
 
@@ -247,6 +247,8 @@ public class GcmIntentService extends IntentService {
 		ActivityManager manager = (ActivityManager) con.getSystemService(ACTIVITY_SERVICE);
 		// Only the topmost task is requested.
 		List<ActivityManager.RunningTaskInfo> runningTask = manager.getRunningTasks(1);
+		if (runningTask.isEmpty())
+			return null;
 
 		ActivityManager.RunningTaskInfo info = runningTask.get(0);
 
@@ -258,6 +260,8 @@ public class GcmIntentService extends IntentService {
 	private static String getTopActivity( Context con ) {
 		ActivityManager manager = (ActivityManager) con.getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTask = manager.getRunningTasks(1);
+		if (runningTask.isEmpty())
+			return null;
 
 		ActivityManager.RunningTaskInfo info = runningTask.get(0);
 

@@ -100,6 +100,15 @@ public class GcmPushTest {
 	}
 
 	@Test
+	public void pushWithNoTaskPostsNotification() {
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		deliver(push("Come back"));
+		assertNotNull(shadowOf(notifications).getNotification(GcmIntentService.NOTIFICATION_BAR_ID));
+		assertTrue(LQTGameActivityTest.logs("Unity").isEmpty());
+	}
+
+	@Test
 	public void disabledTypeGooglePushAndOtherMessageTypesAreDropped() throws Exception {
 		topActivity(LQTGameActivity.class);
 		deliver(push("from google").putExtra("CMD", "RST").putExtra("from", "google.com/iid"));
