@@ -74,7 +74,7 @@ public class GcmIntentService extends IntentService {
 					Log.i(TAG, "Messsage from google");
 				} else if(isRunningForeground(this)) {
 					// App is in front: hand the push over to Unity
-					SendLocalPushToUnity(this, extras);
+					SendPushToUnity(this, extras);
 					
 				} else {
 					sendNotification(this, extras);					
@@ -94,13 +94,13 @@ public class GcmIntentService extends IntentService {
 
 		if(isRunningForeground(context)) {
 			// App is in front: hand the push over to Unity
-			SendLocalPushToUnity(context, extras);
+			SendPushToUnity(context, extras);
 		} else {
 			sendNotification(context, extras);
 		}	
 	}	
 	
-	private static void SendLocalPushToUnity(Context context, Bundle extras) {
+	private static void SendPushToUnity(Context context, Bundle extras) {
 		if(isEnabledPush(context, GetPushTypeName(extras))) {
 			Log.i(TAG, "Sending notification to Unity");
 			// Unity receives this through method OnReceiveNotification on the GameObject
