@@ -146,9 +146,8 @@ public class GcmIntentService extends IntentService {
 	
 	private static String GetPushTypeName(Bundle extras) {
 		/* Meta field holds the push type name, which is looked up in the push option settings file. */
-		String metaValue = extras.getString("meta");
 		// Null when the push carries no "meta" key.
-		return metaValue;
+		return extras.getString("meta");
 	}
 	/**
 	 * Defaults to enabled. A missing file, a read error, an empty file or unparsable JSON all
@@ -275,8 +274,7 @@ public class GcmIntentService extends IntentService {
 		PackageManager pmanager = ctx.getPackageManager();
 		Intent launchIntent = pmanager.getLaunchIntentForPackage(pName);
 		// Class name of the launcher activity, taken from the package's launch intent.
-		String className = launchIntent.getComponent().getClassName();
-		return className;
+		return launchIntent.getComponent().getClassName();
 	}
 
 	/**

@@ -53,8 +53,7 @@ public class UnityCommunicator implements UnityMessageHandler{
      * thread.
      */
     public static void handleNativeRequest(String rawRequest){
-        UnityCommunicator uInstance = UnityCommunicator.getInstance();
-        uInstance.proccessUnityRequest(rawRequest);
+        UnityCommunicator.getInstance().proccessUnityRequest(rawRequest);
     }
 
     public static void initSDK(Activity mainActivity, String apiKey, String env){
