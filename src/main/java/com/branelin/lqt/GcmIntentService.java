@@ -246,8 +246,6 @@ public class GcmIntentService extends IntentService {
 		ActivityManager manager = (ActivityManager) con.getSystemService(ACTIVITY_SERVICE);
 		// Only the topmost task is requested.
 		List<ActivityManager.RunningTaskInfo> runningTask = manager.getRunningTasks(1);
-		if (runningTask.isEmpty())
-			return null;
 
 		ActivityManager.RunningTaskInfo info = runningTask.get(0);
 
