@@ -52,10 +52,6 @@ public class LQTGameActivityTest {
 		return messages;
 	}
 
-	private static List<String> unityMessages() {
-		return logs("Unity");
-	}
-
 	private NotificationManager postNotification() {
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(7, new Notification());
@@ -67,8 +63,8 @@ public class LQTGameActivityTest {
 	public void launchReportsAntiCheatInitFailureToUnityAndResumeClearsNotifications() {
 		int code = XigncodeClient.E_LICENSE_REFUSED;
 		String log = String.format("InitFail|%08x|%d", code, code);
-		assertTrue(unityMessages().contains("GameApp.OnHackDetected: " + log));
-		assertTrue(unityMessages().contains("PatchGUI(Clone).OnHackDetected: " + log));
+		assertTrue(logs("Unity").contains("GameApp.OnHackDetected: " + log));
+		assertTrue(logs("Unity").contains("PatchGUI(Clone).OnHackDetected: " + log));
 
 		NotificationManager manager = postNotification();
 		controller.pause().resume();
@@ -80,7 +76,7 @@ public class LQTGameActivityTest {
 		ShadowLog.clear();
 		activity.OnHackDetected(255, "SpeedHack");
 		assertEquals(Arrays.asList("GameApp.OnHackDetected: SpeedHack|000000ff|255",
-				"PatchGUI(Clone).OnHackDetected: SpeedHack|000000ff|255"), unityMessages());
+				"PatchGUI(Clone).OnHackDetected: SpeedHack|000000ff|255"), logs("Unity"));
 		assertEquals(0, activity.SendPacket(new byte[] { 1 }));
 	}
 
@@ -105,16 +101,16 @@ public class LQTGameActivityTest {
 	@Test
 	public void revokeAnswersUnityByPlayServicesPresence() {
 		activity.RevokeAccessAndDisconnect("Account", "OnRevoke");
-		assertEquals("Account.OnRevoke: -1", unityMessages().get(unityMessages().size() - 1));
+		assertEquals("Account.OnRevoke: -1", logs("Unity").get(logs("Unity").size() - 1));
 
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(activity.getPackageManager()).installPackage(playServices);
-		int sent = unityMessages().size();
+		int sent = logs("Unity").size();
 		activity.onActivityResult(activity.REQUEST_RESOLVE_ERROR, Activity.RESULT_CANCELED, null);
-		assertEquals(sent, unityMessages().size());
+		assertEquals(sent, logs("Unity").size());
 		activity.onActivityResult(activity.REQUEST_RESOLVE_ERROR, Activity.RESULT_OK, null);
-		assertEquals("Account.OnRevoke: 1", unityMessages().get(unityMessages().size() - 1));
+		assertEquals("Account.OnRevoke: 1", logs("Unity").get(logs("Unity").size() - 1));
 		assertTrue(logs("NPAccountForUnity").isEmpty());
 	}
 
